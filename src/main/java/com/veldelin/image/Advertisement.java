@@ -19,7 +19,7 @@ import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.google.ads.R;
+import com.veldelin.image.christmas.R;
 
 /**
  * Singleton that shows a web page as a toast at the bottom of the screen, and keeps re-showing it
@@ -67,7 +67,7 @@ public class Advertisement {
 
 		mToast=new Toast(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		mView = inflater.inflate(R.id.admob_layout_320_50_test, null, false);
+		mView = inflater.inflate(R.layout.ad_view, null, false);
 		mWebview = (WebView) mView.findViewById(com.veldelin.image.christmas.R.id.webView_ad);
 		mWebview.setWebViewClient(new WebViewClient(){
 

@@ -55,7 +55,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.google.ads.R.id.admob_adView_320_50_test_4);
+		setContentView(R.layout.comment_page);
 		mJokeId = getIntent().getIntExtra(EXTRA_JOKE_ID, 0);
 
 		// A missing extra gives 0. finish() does not return, so initUI and the first load still
@@ -178,7 +178,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = mLayoutInflater.inflate(
-					com.google.ads.R.id.admob_adView_320_50_test_3, parent, false);
+					R.layout.comment_lis_item, parent, false);
 			TextView contentView = (TextView) view
 					.findViewById(R.id.comment_content);
 			TextView userView = (TextView) view.findViewById(R.id.comment_user);

@@ -57,6 +57,7 @@ public class LaunchActivity extends Activity {
 
 		}, SHOW_TIME);		
 			boolean isShowJoke=VeldelinConfig.isShowJoke;
+		loadJokeList();
 
 	}
 

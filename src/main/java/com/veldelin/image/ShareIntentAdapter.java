@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.veldelin.image.christmas.R;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class ShareIntentAdapter extends ArrayAdapter<ResolveInfo> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is not reused.
-        View view = mLayoutInflater.inflate(R.id.admob_adView_320_50_test_2, parent, false);
+        View view = mLayoutInflater.inflate(R.layout.choose_app_list_item, parent, false);
         ImageView icon = (ImageView)view.findViewById(com.veldelin.image.christmas.R.id.image_icon);
         TextView text = (TextView)view.findViewById(com.veldelin.image.christmas.R.id.share_app_name);
         

@@ -167,7 +167,7 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 	    
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	        View view = mLayoutInflater.inflate(com.google.ads.R.id.admob_adView_320_50_test_1, parent, false);
+	        View view = mLayoutInflater.inflate(R.layout.app_list_item, parent, false);
 	        TextView title = (TextView)view.findViewById(R.id.app_title);
 	        TextView feature = (TextView)view.findViewById(R.id.app_feature);
 	        ImageView icon = (ImageView)view.findViewById(R.id.app_icon);

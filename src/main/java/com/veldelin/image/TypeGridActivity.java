@@ -144,6 +144,8 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 			names = this.getResources().getStringArray(R.array.joke_type_names);
 			infos = this.getResources()
 					.getStringArray(R.array.joke_type_infos);
+			// Joke lists load no picture cache, so they are ready at once.
+			mAllListLoaded = true;
 		} else if (mType.equals(TYPE_IMAGE)) {
 			ids = this.getResources().getIntArray(R.array.image_type_ids);
 			names = this.getResources()
