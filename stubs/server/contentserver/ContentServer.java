@@ -189,8 +189,9 @@ public class ContentServer implements HttpHandler {
 	}
 
 	/**
-	 * A page of a category, oldest first; the newest page is the last. A page out of range gives
-	 * the newest. Type -2 is the hot list: the items with the most comments, newest first.
+	 * A page of a category, oldest first; the newest page is the last, and joke page 0 gives it
+	 * too. Other pages out of range are empty. Type -2 is the hot list: one page of the items with
+	 * the most comments.
 	 */
 	private void list(StringBuilder xml, String kind, int typeId, int page) {
 		List<Item> items;
@@ -203,15 +204,18 @@ public class ContentServer implements HttpHandler {
 				}
 			}
 			items.sort((a, b) -> a.comments.size() != b.comments.size() ? b.comments.size() - a.comments.size() : b.id - a.id);
-			items = items.subList(0, Math.min(HOT_SIZE, items.size()));
+			// oldest first like the other lists: the hottest is the last record
+			items = new ArrayList<Item>(items.subList(0, Math.min(HOT_SIZE, items.size())));
+			java.util.Collections.reverse(items);
 			page = 1;
 		} else {
 			Category c = mCategories.get(kind + typeId);
 			totalPage = c.totalPage();
-			if (page < 1 || page > totalPage) {
+			if (page == 0 && kind.equals("joke")) {
 				page = totalPage;
 			}
-			items = c.items.subList((page - 1) * PAGE_SIZE, Math.min(page * PAGE_SIZE, c.items.size()));
+			items = page < 1 || page > totalPage ? new ArrayList<Item>()
+					: c.items.subList((page - 1) * PAGE_SIZE, Math.min(page * PAGE_SIZE, c.items.size()));
 		}
 		for (Item i : items) {
 			if (kind.equals("picture")) {

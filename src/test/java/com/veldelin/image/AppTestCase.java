@@ -1,18 +1,29 @@
 package com.veldelin.image;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.veldelin.image.christmas.R;
 
 import com.veldelin.image.net.Links;
 
 import contentserver.ContentServer;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,8 +33,10 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -39,6 +52,13 @@ public abstract class AppTestCase {
 	public void setUpDevice() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(true);
+		// PictureView keeps its folders for the whole run: each test starts with them empty.
+		for (String path : new String[] { PictureView.STORE_PATH, PictureView.CACHE_PATH }) {
+			File[] files = new File(path).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
 		startServer("", "");
 		LaifudaoData.mImageLists.clear();
 		LaifudaoData.mJokeLists.clear();
@@ -74,6 +94,50 @@ public abstract class AppTestCase {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Starts the activity that "from" asked for last, which must be of the given class. */
+	protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Picks the options menu item whose title starts with the given string. */
+	protected static void clickMenu(Activity activity, int titleRes) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().startsWith(activity.getString(titleRes))) {
+				activity.onOptionsItemSelected(menu.getItem(i));
+				return;
+			}
+		}
+		fail("no menu item " + activity.getString(titleRes));
+	}
+
+	/** Taps a cell or row, with the view that its adapter makes. */
+	protected static void clickItem(AdapterView<?> list, int position) {
+		View view = list.getAdapter().getView(position, null, list);
+		list.performItemClick(view, position, list.getAdapter().getItemId(position));
+	}
+
+	/** The category grid as the splash opens it, once its lists and the suggested apps are loaded. */
+	protected static TypeGridActivity openGrid(String type) throws Exception {
+		Intent intent = new Intent(context(), TypeGridActivity.class).putExtra(TypeGridActivity.EXTRA_TYPE, type);
+		final TypeGridActivity grid = Robolectric.buildActivity(TypeGridActivity.class, intent).setup().get();
+		waitFor(() -> grid.mAllListLoaded && (LaifudaoData.mIsTypeLoaded && SuggestAppActivity.getList().size() > 0
+				|| !VeldelinConfig.isNetworkAvailable(grid)));
+		return grid;
+	}
+
+	/** Opens the picture list of the grid cell at this position and waits for its first pages. */
+	protected static ImageListActivity openList(TypeGridActivity grid, int position) throws Exception {
+		clickItem((GridView) grid.findViewById(R.id.type_gridview), position);
+		final ImageListActivity list = startNext(grid, ImageListActivity.class);
+		waitFor(() -> list.mGridView.getAdapter() != null);
+		return list;
 	}
 
 	/** Runs the main looper until the condition holds, as the app's worker threads finish. */
