@@ -14,8 +14,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ViewFlipper;
 
 import com.veldelin.image.christmas.R;
 
@@ -39,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs each test against its own content server stand-in, on a device with a connected network
@@ -69,6 +73,8 @@ public abstract class AppTestCase {
 		VeldelinConfig.isShowAd = false;
 		VeldelinConfig.isShowJoke = false;
 		VeldelinConfig.mPrompted = false;
+		ReflectionHelpers.setStaticField(Advertisement.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(Advertisement.class, "adView", null);
 	}
 
 	@After
@@ -138,6 +144,21 @@ public abstract class AppTestCase {
 		final ImageListActivity list = startNext(grid, ImageListActivity.class);
 		waitFor(() -> list.mGridView.getAdapter() != null);
 		return list;
+	}
+
+	/** Taps the picture at this index of the list (an ad cell leads each ten) and waits for it. */
+	protected static PictureView openViewer(ImageListActivity list, int index) throws Exception {
+		clickItem(list.mGridView, index + index / 10 + 1);
+		final PictureView viewer = startNext(list, PictureView.class);
+		waitFor(() -> shownHtml(viewer) != null && shownHtml(viewer).contains("<img")
+				|| ShadowToast.showedToast(viewer.getString(R.string.network_error)));
+		return viewer;
+	}
+
+	/** The page that the viewer shows, or null. */
+	protected static String shownHtml(PictureView viewer) {
+		WebView web = (WebView) ((ViewFlipper) viewer.findViewById(R.id.viewFlipper01)).getCurrentView();
+		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Runs the main looper until the condition holds, as the app's worker threads finish. */

@@ -14,11 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.veldelin.image.christmas.R;
 
@@ -32,21 +30,12 @@ public class PictureViewTest extends AppTestCase {
 	private TypeGridActivity grid;
 	private ImageListActivity list;
 
-	/** Opens the picture at this index of the first category; an ad cell leads each ten pictures. */
 	private PictureView openViewer(int index) throws Exception {
 		if (list == null) {
 			grid = openGrid(TypeGridActivity.TYPE_IMAGE);
 			list = openList(grid, 0);
 		}
-		clickItem(list.mGridView, index + index / 10 + 1);
-		final PictureView viewer = startNext(list, PictureView.class);
-		waitFor(() -> shownHtml(viewer) != null && shownHtml(viewer).contains("<img") || ShadowToast.shownToastCount() > 0);
-		return viewer;
-	}
-
-	private static String shownHtml(PictureView viewer) {
-		WebView web = (WebView) ((ViewFlipper) viewer.findViewById(R.id.viewFlipper01)).getCurrentView();
-		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
+		return openViewer(list, index);
 	}
 
 	private static void fling(PictureView viewer, float fromX, float toX) {
