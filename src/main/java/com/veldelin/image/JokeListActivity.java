@@ -53,7 +53,6 @@ public class JokeListActivity extends Activity implements AdapterView.OnItemClic
 				EXTRA_TYPE_NAME));
 		((TextView) findViewById(R.id.type_info)).setText(getIntent().getStringExtra(
 				EXTRA_TYPE_INFO));
-		findViewById(R.id.gridview).setVisibility(View.GONE);
 
 		mListView = (ListView) findViewById(R.id.listview);
 		mListView.setDivider(getResources().getDrawable(R.drawable.home_line));
@@ -74,6 +73,10 @@ public class JokeListActivity extends Activity implements AdapterView.OnItemClic
 		mListView.setAdapter(mAdapter);
 		if (mJokeList.size() == 0) {
 			loadJokeList();
+		} else if (mJokeList.get(mJokeList.size() - 1).currentPage > 0) {
+			// A list from memory goes on below the page of its last joke.
+			mNextPage = mJokeList.get(mJokeList.size() - 1).currentPage - 1;
+			mAllLoaded = mNextPage <= 0;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.veldelin.image;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -192,8 +193,11 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 				intent.putExtra("jokelist_index", (int)position);
 				startActivity(intent);
 			}
+    	} else if (id == -1) {
+    		String tag = String.valueOf(arg1.getTag());
+    		startActivity(new Intent(Intent.ACTION_VIEW,
+    				Uri.parse(tag.replaceFirst(ImageListAdapter.TAG_AD, ""))));
     	} else {
-    		String url = mImageList.get(position).imageUrl;
     		Intent intent = new Intent(this, PictureView.class);
     		intent.putExtra("image_list_id", -3);
 			intent.putExtra("image_index", (int)id);

@@ -54,6 +54,9 @@ public class JokeTest extends AppTestCase {
 		assertEquals("2011-12-25", ((TextView) row.findViewById(R.id.date)).getText().toString());
 		assertEquals(14, ((TextView) row.findViewById(R.id.content)).getText().length());
 
+		// the category opened again goes on below the page already shown
+		jokes = Robolectric.buildActivity(JokeListActivity.class, jokes.getIntent()).setup().get();
+		list = (ListView) jokes.findViewById(R.id.listview);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
 		final List<Joke> kept = LaifudaoData.mJokeLists.get("11");

@@ -58,6 +58,10 @@ public class SearchTest extends AppTestCase {
 		assertEquals(PictureView.class.getName(), open.getComponent().getClassName());
 		assertEquals(-3, open.getIntExtra(PictureView.EXTRA_IMAGE_LIST_ID, 0));
 		assertEquals(0, open.getIntExtra(PictureView.EXTRA_IMAGE_INDEX, -1));
+		clickItem(grid, 6);
+		assertEquals(5, shadowOf(result).getNextStartedActivity().getIntExtra(PictureView.EXTRA_IMAGE_INDEX, -1));
+		clickItem(grid, 0);
+		assertEquals(server.url() + "download/card.apk", shadowOf(result).getNextStartedActivity().getDataString());
 
 		search(pictures, "NO.45");
 		results(pictures, 2, R.id.gridview);

@@ -6,23 +6,26 @@ import java.util.Map;
 /**
  * Builds the SQL that creates and drops the tables.
  */
-public class SqlHelper {
+public class SqlHelper
+{
+    /**
+     * For example "CREATE TABLE t (_id integer PRIMARY KEY, _title text);".
+     */
+    public static String formCreateTableSqlString(String table,
+            HashMap<String, String> columnNameAndType)
+    {
+        StringBuilder sql = new StringBuilder("CREATE TABLE " + table + " (");
+        String separator = "";
+        for (Map.Entry<String, String> column : columnNameAndType.entrySet())
+        {
+            sql.append(separator).append(column.getKey()).append(' ').append(column.getValue());
+            separator = ", ";
+        }
+        return sql.append(");").toString();
+    }
 
-	/**
-	 * For example "CREATE TABLE IF NOT EXISTS t (_id integer PRIMARY KEY, _title text);".
-	 */
-	public static String formCreateTableSqlString(String table,
-			HashMap<String, String> columnNameAndType) {
-		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (");
-		String separator = "";
-		for (Map.Entry<String, String> column : columnNameAndType.entrySet()) {
-			sql.append(separator).append(column.getKey()).append(' ').append(column.getValue());
-			separator = ", ";
-		}
-		return sql.append(");").toString();
-	}
-
-	public static String formDeleteTableSqlString(String table) {
-		return "DROP TABLE IF EXISTS " + table + ";";
-	}
+    public static String formDeleteTableSqlString(String table)
+    {
+        return "DROP TABLE " + table + ";";
+    }
 }

@@ -32,12 +32,9 @@ public class ImageHelper {
 			return file;
 		}
 		file.getParentFile().mkdirs();
-		// The download goes to a temporary name first, so a broken download never counts as
-		// cached.
-		File temp = new File(file.getPath() + ".part");
 		InputStream in = url.openStream();
 		try {
-			OutputStream out = new FileOutputStream(temp);
+			OutputStream out = new FileOutputStream(file);
 			try {
 				FileIO.copyStream(in, out);
 			} finally {
@@ -45,9 +42,6 @@ public class ImageHelper {
 			}
 		} finally {
 			in.close();
-		}
-		if (!temp.renameTo(file)) {
-			throw new IOException("Can't cache " + url);
 		}
 		return file;
 	}

@@ -30,8 +30,6 @@ public class Links {
 	/** The content server's address, ending in '/'. */
 	public static String SERVER_URL = "http://www.jokesite.example/";
 
-	private static final int TIMEOUT = 15 * 1000;
-
 	public List<Type> getJokeTypeList() {
 		return Type.constructJokeTypeListFromResponse(request("type.asp?kind=joke", null));
 	}
@@ -91,8 +89,6 @@ public class Links {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(SERVER_URL + page).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
 			if (form != null) {
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type",
