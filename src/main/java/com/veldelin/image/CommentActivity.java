@@ -41,6 +41,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	private List<JComment> mCommentList = new ArrayList<JComment>();
 	protected boolean mAllCommentLoaded;
 	protected boolean mSending;
+	private boolean mLoading;
 
 	private ListView mListView;
 	private EditText mEditContent;
@@ -58,10 +59,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.comment_page);
 		mJokeId = getIntent().getIntExtra(EXTRA_JOKE_ID, 0);
 
-		// A missing extra gives 0. finish() does not return, so initUI and the first load still
-		// run.
+		// A missing extra gives 0: the screen closes without loading.
 		if (mJokeId == 0) {
 			finish();
+			return;
 		}
 
 		initUI();
@@ -69,10 +70,15 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The synchronized lock only covers starting the thread. The list and mPage are then changed
-	 * on the worker thread.
+	 * One load runs at a time: a tap while a page is loading is ignored. The page is fetched on a
+	 * worker thread, and the list and mPage are changed on the UI thread, where the adapter reads
+	 * them.
 	 */
 	private synchronized void loadCommentList(final boolean clear) {
+		if (mLoading) {
+			return;
+		}
+		mLoading = true;
 		new Thread() {
 			public void run() {
 				if (mAllCommentLoaded) {
@@ -81,34 +87,39 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				}
 
 				mHandler.sendEmptyMessage(MSG_DATA_LOADING);
-				List<JComment> list = VeldelinConfig.getNetworkLink()
+				final List<JComment> list = VeldelinConfig.getNetworkLink()
 						.getCommentList(mJokeId, mPage);
-				if (list != null && list.size() > 0) {
-					// mPage advances only after a non-empty page, so a failed fetch retries the
-					// same page.
-					mPage++;
-					if (clear) {
-						mCommentList.clear();
+				mHandler.post(new Runnable() {
+					public void run() {
+						mLoading = false;
+						if (list != null && list.size() > 0) {
+							// mPage advances only after a non-empty page, so a failed fetch retries
+							// the same page.
+							mPage++;
+							if (clear) {
+								mCommentList.clear();
+							}
+							mCommentList.addAll(list);
+							// A last item on floor 1 ends paging. Later loads only report
+							// MSG_ALL_LOADED until a refresh clears the flag.
+							if (mCommentList.size() > 0
+									&& mCommentList.get(mCommentList.size() - 1).floor == 1) {
+								// 最后一页
+								mAllCommentLoaded = true;
+							}
+						} else {
+							// An empty result while mPage is still below the page value of the
+							// first comment is reported as a load error. MSG_DATA_LOADED still
+							// follows, which dismisses the loading toast.
+							if (mCommentList.size() > 0
+									&& mPage < mCommentList.get(0).page) {
+								// 网络有问题
+								mHandler.sendEmptyMessage(MSG_DATA_EMPTY);
+							}
+						}
+						mHandler.sendEmptyMessage(MSG_DATA_LOADED);
 					}
-					mCommentList.addAll(list);
-					// A last item on floor 1 ends paging. Later loads only report MSG_ALL_LOADED
-					// until a refresh clears the flag.
-					if (mCommentList.size() > 0
-							&& mCommentList.get(mCommentList.size() - 1).floor == 1) {
-						// 最后一页
-						mAllCommentLoaded = true;
-					}
-				} else {
-					// An empty result while mPage is still below the page value of the first
-					// comment is reported as a load error. MSG_DATA_LOADED still follows, which
-					// dismisses the loading toast.
-					if (mCommentList.size() > 0
-							&& mPage < mCommentList.get(0).page) {
-						// 网络有问题
-						mHandler.sendEmptyMessage(MSG_DATA_EMPTY);
-					}
-				}
-				mHandler.sendEmptyMessage(MSG_DATA_LOADED);
+				});
 			};
 		}.start();
 	}
@@ -125,8 +136,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 
 		if (mCommentList != null) {
 			if (mAdaper == null) {
-				// The adapter wraps mCommentList itself, so notifyDataSetChanged picks up what the
-				// loader thread added.
+				// The adapter wraps mCommentList itself, so notifyDataSetChanged picks up what a
+				// load added.
 				mAdaper = new CommentAdapter(this, 0, mCommentList);
 				mListView.setAdapter(mAdaper);
 			} else {
@@ -228,6 +239,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case MSG_ALL_LOADED:
+				mLoading = false;
 				Toast.makeText(CommentActivity.this, getString(R.string.load_all_pages),
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -265,9 +277,13 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Resets paging and the end flag. The next successful page replaces the whole list.
+	 * Resets paging and the end flag. The next successful page replaces the whole list. While a
+	 * page is loading, the refresh is ignored like a second tap.
 	 */
 	private void refreshCommentList() {
+		if (mLoading) {
+			return;
+		}
 		mPage = 1;
 		mAllCommentLoaded = false;
 		loadCommentList(true);
@@ -293,10 +309,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 
+		mSending = true;
 		new Thread() {
 			public void run() {
 				mHandler.sendEmptyMessage(MSG_SENDING);
-				mSending = true;
 				final CommentState state = VeldelinConfig.getNetworkLink()
 						.uploadComment(mJokeId, user, comment);
 				mSending = false;

@@ -63,6 +63,8 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 
 	private boolean mModified = false;
 
+	private boolean mLoading = false;
+
 	CustomToast mToast;
 
 	GridView mGridView;
@@ -209,7 +211,15 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 		loadImageList(1, refresh);
 	}
 
+	/**
+	 * One load runs at a time: a tap while pages are loading is ignored. Pages are fetched on a
+	 * worker thread and added to mImageList on the main thread, where the adapter reads it.
+	 */
 	private synchronized void loadImageList(final int page, final boolean refresh) {
+		if (mLoading) {
+			return;
+		}
+		mLoading = true;
 		final Thread thread = new Thread() {
 			public void run() {
 				mHandler.sendEmptyMessage(MSG_START_LOADING);
@@ -232,15 +242,19 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 								if (getLatestItemID() == 0) {
 									saveLatestItemID(list.get(0).id);
 								}
-								mImageList.addAll(list);
-								mModified = true;
-								LaifudaoData.mImageLists.put("" + mTypeID, mImageList);
-								// Every page that leaves the list at 50 or more items posts
-								// MSG_DATA_TOO_MUCH. The dialog itself is gated by
-								// VeldelinConfig.mPrompted and the user setting.
-								if (mImageList.size() >= 50) {
-									mHandler.sendEmptyMessage(MSG_DATA_TOO_MUCH);
-								}
+								mHandler.post(new Runnable() {
+									public void run() {
+										mImageList.addAll(list);
+										mModified = true;
+										LaifudaoData.mImageLists.put("" + mTypeID, mImageList);
+										// Every page that leaves the list at 50 or more items
+										// posts MSG_DATA_TOO_MUCH. The dialog itself is gated by
+										// VeldelinConfig.mPrompted and the user setting.
+										if (mImageList.size() >= 50) {
+											mHandler.sendEmptyMessage(MSG_DATA_TOO_MUCH);
+										}
+									}
+								});
 							}
 							if (mType.typeID == -2) {
 								break main_loop;
@@ -274,6 +288,7 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 				break;
 
 			case MSG_DATA_LOADED:
+				mLoading = false;
 				if (mToast != null) {
 					mToast.dismiss();
 				}
@@ -377,7 +392,7 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 		Type tempType = new Type(type.typeID, type.typeName, type.introduction);
 		tempType.totalPage = type.totalPage;
 		tempType.currentPage = type.totalPage;
-		List<Picture> tempList = new ArrayList<Picture>();
+		final List<Picture> tempList = new ArrayList<Picture>();
 		int time = 0;
 		final int latestID = getLatestItemID();
 		mloop: while (true) {
@@ -387,9 +402,13 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 				// With no marker stored and an empty list, the whole first page is appended and
 				// its first item becomes the marker.
 				if (latestID == 0) {
-					mImageList.addAll(list);
+					mHandler.post(new Runnable() {
+						public void run() {
+							mImageList.addAll(list);
+						}
+					});
 					mModified = true;
-					saveLatestItemID(mImageList.get(0).id);
+					saveLatestItemID(list.get(0).id);
 					break mloop;
 				} else {
 					for (int i = 0; i < list.size(); i++) {
@@ -398,7 +417,11 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 							tempList.add(picture);
 						} else {
 							Log.d(TAG, "Refresh list, got new item count:" + tempList.size());
-							mImageList.addAll(0, tempList);
+							mHandler.post(new Runnable() {
+								public void run() {
+									mImageList.addAll(0, tempList);
+								}
+							});
 							if (tempList.size() > 0) {
 								mModified = true;
 								saveLatestItemID(tempList.get(0).id);
@@ -412,11 +435,15 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 			// currentPage only drops when a page has items. Anything collected so far is still
 			// prepended, and the list head becomes the marker.
 			if (++time > 5) {
-				mImageList.addAll(0, tempList);
+				mHandler.post(new Runnable() {
+					public void run() {
+						mImageList.addAll(0, tempList);
+						if (mImageList.size() > 0) {
+							saveLatestItemID(mImageList.get(0).id);
+						}
+					}
+				});
 				mModified = true;
-				if (mImageList.size() > 0) {
-					saveLatestItemID(mImageList.get(0).id);
-				}
 				Log.d(TAG, "Refresh list over time, got new item count:" + tempList.size());
 				break mloop;
 			}

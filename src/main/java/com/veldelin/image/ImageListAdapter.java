@@ -93,7 +93,7 @@ public class ImageListAdapter extends BaseAdapter {
 	@Override
 	public Picture getItem(int position) {
 		Picture picture = null;
-		if (mAddMore && position == getCount()) {
+		if (mAddMore && position == getCount() - 1) {
 			picture = null;
 		} else {
 			if (mShowAd) {

@@ -61,6 +61,13 @@ public class LaunchActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving during the splash cancels the delayed start of the grid.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void loadJokeList() {
 
 		// Loads jokes off the UI thread. The log shows whole seconds, so 2500 ms is logged as 2.

@@ -149,7 +149,7 @@ public class PictureView extends Activity implements View.OnClickListener {
 	private void loadImage() {
 		initImageParam();
 		WebView webView = (WebView) mViewFliper.getCurrentView();
-		webView.loadData("<body bgcolor = '#000000'></body>", "text/html",
+		webView.loadData("<body bgcolor = '%23000000'></body>", "text/html",
 				"utf-8");
 		webView.postInvalidate();
 		new Thread() {

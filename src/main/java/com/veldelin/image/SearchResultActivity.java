@@ -118,10 +118,11 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
     				if (VeldelinConfig.isShowJoke) {
 	    				for (List<Joke> l : LaifudaoData.mJokeLists.values())
 	    					for (Joke j : l) {
-	    						// A joke matches on its title or its content. Nothing stops the
-	    						// same joke from being added once per list it appears in.
-	    						if (j.title.toLowerCase().contains(keyword) || 
-	    								j.content.toLowerCase().contains(keyword)) {
+	    						// A joke matches on its title or its content. Repeats across lists
+	    						// are skipped by equals().
+	    						if ((j.title.toLowerCase().contains(keyword) || 
+	    								j.content.toLowerCase().contains(keyword))
+	    								&& !mJokeList.contains(j)) {
 	    							mJokeList.add(j);
 	    						}
 	    				}

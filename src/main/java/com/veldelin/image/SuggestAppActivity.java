@@ -143,10 +143,16 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 			
 			Thread t = new Thread() {
 				public void run() {
-	    			List<APP> list = VeldelinConfig.getNetworkLink().getSuggestApps();
-	    			if (list != null && list.size() > 0) {
-	    				mList.addAll(list);
-	    			}
+					// Like initAppList, this fetches only while the list is still empty, holding
+					// its lock, so a preload in progress is not added a second time.
+					synchronized (mList) {
+						if (mList.size() <= 0) {
+							List<APP> list = VeldelinConfig.getNetworkLink().getSuggestApps();
+							if (list != null && list.size() > 0) {
+								mList.addAll(list);
+							}
+						}
+					}
 	    			
 	    			mHandler.sendEmptyMessage(MSG_DATA_LOADED);
 				}

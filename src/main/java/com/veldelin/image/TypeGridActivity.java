@@ -393,17 +393,17 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 					}
 
 				}
-				// Adds the hot (-2) and search (-3) pseudo types with one page each.
-				Type type_hot = new Type(-2, "", "");
-				type_hot.totalPage = 1;
-				type_hot.currentPage = 1;
-				LaifudaoData.mTypeListFormNet.add(type_hot);
-
-				Type type_search = new Type(-3, "", "");
-				type_search.totalPage = 1;
-				type_search.currentPage = 1;
-				LaifudaoData.mTypeListFormNet.add(type_search);
 			}
+			// Adds the hot (-2) and search (-3) pseudo types with one page each.
+			Type type_hot = new Type(-2, "", "");
+			type_hot.totalPage = 1;
+			type_hot.currentPage = 1;
+			LaifudaoData.mTypeListFormNet.add(type_hot);
+
+			Type type_search = new Type(-3, "", "");
+			type_search.totalPage = 1;
+			type_search.currentPage = 1;
+			LaifudaoData.mTypeListFormNet.add(type_search);
 			loadTypeListInfoFromNet();
 		}
 	}

@@ -110,6 +110,8 @@ public class VeldelinOAuthActivity extends Activity {
 				} else {
 					te.printStackTrace();
 				}
+				// A failed exchange leaves no token, so an earlier login is not taken for this one.
+				SinaLoginHelper.accessToken = null;
 			}
 			// The account is saved and made active only when the token and the user lookup are
 			// both non-null.

@@ -27,6 +27,8 @@ public class CategoriesTest extends AppTestCase {
 	@Test
 	public void theGridKeepsThePageCountsForTheNextStart() throws Exception {
 		TypeGridActivity grid = openGrid(TypeGridActivity.TYPE_IMAGE);
+		// one hot list, whatever the number of categories
+		assertEquals(1, LaifudaoData.mTypeListFormNet.stream().filter(type -> type.typeID == -2).count());
 		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(grid).getInt("type_totalpage_1", 0));
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(grid).getInt("type_totalpage_3", 0));
 
@@ -43,6 +45,8 @@ public class CategoriesTest extends AppTestCase {
 	public void aNewerVersionOnTheServerOffersTheUpdate() throws Exception {
 		startServer("client|1|", "client|2|");
 		TypeGridActivity grid = openGrid(TypeGridActivity.TYPE_IMAGE);
+		// the version check runs beside the loads that openGrid waits for
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(grid.getString(R.string.update_title), shadowOf(update).getTitle());
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

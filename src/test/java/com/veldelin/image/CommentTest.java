@@ -41,6 +41,8 @@ public class CommentTest extends AppTestCase {
 		assertEquals("2011-12-20", row(0, R.id.comment_time));
 
 		View footer = rows.getAdapter().getView(10, null, rows);
+		// a quick second tap while the page loads fetches it only once
+		footer.performClick();
 		footer.performClick();
 		waitFor(() -> rows.getAdapter().getCount() == 21);
 		footer.performClick();

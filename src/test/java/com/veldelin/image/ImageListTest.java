@@ -1,6 +1,7 @@
 package com.veldelin.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +44,15 @@ public class ImageListTest extends AppTestCase {
 		assertEquals(1045, list.mImageList.get(0).id);
 		assertEquals(1021, list.mImageList.get(24).id);
 		assertEquals(25 + 3 + 1, list.mGridView.getAdapter().getCount());
+		assertNull(list.mGridView.getItemAtPosition(footer(list)));
 
 		View cell = list.mGridView.getAdapter().getView(1, null, list.mGridView);
 		assertEquals("怪事 No.45", ((TextView) cell.findViewById(R.id.title)).getText().toString());
 		final ImageView thumbnail = (ImageView) cell.findViewById(R.id.content);
 		waitFor(() -> shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.pic_download_fail);
 
+		// a quick second tap while the page loads fetches it only once
+		clickItem(list.mGridView, footer(list));
 		loadMore(list, 45);
 		assertEquals(1001, list.mImageList.get(44).id);
 		// page 1 was the last: the footer loads nothing more

@@ -1,6 +1,7 @@
 package com.veldelin.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +42,14 @@ public class LaunchTest extends AppTestCase {
 			android.view.View cell = cells.getAdapter().getView(i, null, cells);
 			assertEquals(icons[i], shadowOf(cell.findViewById(R.id.type_button).getBackground()).getCreatedFromResId());
 		}
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

@@ -62,6 +62,11 @@ public class Joke {
 	}
 	
 	@Override
+	public int hashCode() {
+		return id;
+	}
+	
+	@Override
 	public String toString() {
 		return "Joke: id = " + id + ", tile = "
 				+ title + ", author = " + author + ", date = " + date + ", type = " + type + "\nIntroduction = " + content;
