@@ -68,7 +68,7 @@ public class Advertisement {
 		mToast=new Toast(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mView = inflater.inflate(R.layout.ad_view, null, false);
-		mWebview = (WebView) mView.findViewById(com.veldelin.image.christmas.R.id.webView_ad);
+		mWebview = (WebView) mView.findViewById(R.id.webView_ad);
 		mWebview.setWebViewClient(new WebViewClient(){
 
 			@Override

@@ -72,8 +72,6 @@ public class JokeListAdapter extends BaseAdapter {
 		TextView tAuthor = (TextView) row.findViewById(R.id.author);
 		TextView tDate = (TextView) row.findViewById(R.id.date);
 
-		row.findViewById(R.id.layout_listitem_bottom);
-		
 		Joke item = mData.get(position);
 		
 		// Highlighting needs the flag and a non-empty keyword. An empty quoted pattern would match

@@ -17,11 +17,7 @@ import com.veldelin.image.util.JokeHelper;
  */
 public class LaunchActivity extends Activity {
 	private static int SHOW_TIME = 2000;
-	Handler handler;
-
-	{
-		handler = new Handler();
-	}
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +52,6 @@ public class LaunchActivity extends Activity {
 			}
 
 		}, SHOW_TIME);		
-			boolean isShowJoke=VeldelinConfig.isShowJoke;
 		loadJokeList();
 
 	}

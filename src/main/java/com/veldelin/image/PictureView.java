@@ -469,9 +469,6 @@ public class PictureView extends Activity implements View.OnClickListener {
 						file.getAbsolutePath())) {
 					String imageUri = Uri.fromFile(file).toString();
 					Log.d(TAG, "Load file : " + imageUri);
-					String table_content = "<h2 align='right' color='#888888'>"
-							+ getString(R.string.author) + mPicture.author
-							+ "</h2>";
 					String htmlString = "<body bgcolor = '#000000'><table cellpadding='0' cellspacing='0' border='0' width='100%' height = '100%'> "
 							+ "<tr>  <td align='center'> <img width='"
 							+ VeldelinConfig

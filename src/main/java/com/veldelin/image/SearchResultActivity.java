@@ -164,8 +164,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 		
 		mListView.setDivider(getResources().getDrawable(R.drawable.home_line));
 		mListView.setBackgroundColor(getResources().getColor(R.color.listview_bg));
-		// 00000000 is an octal literal equal to 0, so the cache color hint is transparent.
-		mListView.setCacheColorHint(00000000);
+		mListView.setCacheColorHint(0);
         mListView.setOnItemClickListener(this);
         
         mGridView = (GridView) findViewById(R.id.gridview);
@@ -191,7 +190,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 				Intent intent = new Intent(this, JokeDetailActivity.class);
 				intent.putExtra(JokeDetailActivity.EXTRA_JOKE_LIST_ID, -3);
 				// The position is the index into the list stored under "-3".
-				intent.putExtra("jokelist_index", (int)position);
+				intent.putExtra("jokelist_index", position);
 				startActivity(intent);
 			}
     	} else if (id == -1) {

@@ -34,8 +34,8 @@ public class ShareIntentAdapter extends ArrayAdapter<ResolveInfo> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is not reused.
         View view = mLayoutInflater.inflate(R.layout.choose_app_list_item, parent, false);
-        ImageView icon = (ImageView)view.findViewById(com.veldelin.image.christmas.R.id.image_icon);
-        TextView text = (TextView)view.findViewById(com.veldelin.image.christmas.R.id.share_app_name);
+        ImageView icon = (ImageView)view.findViewById(R.id.image_icon);
+        TextView text = (TextView)view.findViewById(R.id.share_app_name);
         
         ResolveInfo info = getItem(position);
         // The icon and label come from the package manager for each resolved target.

@@ -75,7 +75,7 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 		
 		mListView.setDivider(getResources().getDrawable(R.drawable.home_line));
 		mListView.setBackgroundColor(getResources().getColor(R.color.listview_bg));
-		mListView.setCacheColorHint(00000000);
+		mListView.setCacheColorHint(0);
         mListView.setOnItemClickListener(this);
     }
     

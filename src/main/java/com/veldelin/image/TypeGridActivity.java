@@ -479,7 +479,6 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 								getPackageName(),
 								PackageManager.GET_ACTIVITIES);
 						currentVersionCode = pi.versionCode;
-						String version = pi.versionName;
 						Log.d(TAG, "Client version:" + currentVersionCode);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();

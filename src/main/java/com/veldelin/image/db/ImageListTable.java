@@ -53,8 +53,7 @@ public class ImageListTable
 
     public static String getDeleteTableSQLString()
     {
-        String mSQLDeleteWeiboTable = SqlHelper.formDeleteTableSqlString(TABLE_NAME);
-        return mSQLDeleteWeiboTable;
+        return SqlHelper.formDeleteTableSqlString(TABLE_NAME);
     }
 
     /**
@@ -76,8 +75,7 @@ public class ImageListTable
         columnNameAndType.put(COLUMN_THUMBNAIL, COLUMN_THUMBNAIL_TYPE);
         columnNameAndType.put(COLUMN_COMMENT, COLUMN_COMMENT_TYPE);
 
-        String mSQLCreateWeiboInfoTable = SqlHelper.formCreateTableSqlString(TABLE_NAME, columnNameAndType);
-        return mSQLCreateWeiboInfoTable;
+        return SqlHelper.formCreateTableSqlString(TABLE_NAME, columnNameAndType);
     }
 
     public void insert(Picture image)

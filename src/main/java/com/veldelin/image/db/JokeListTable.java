@@ -52,8 +52,7 @@ public class JokeListTable
 
     public static String getDeleteTableSQLString()
     {
-        String mSQLDeleteWeiboTable = SqlHelper.formDeleteTableSqlString(TABLE_NAME);
-        return mSQLDeleteWeiboTable;
+        return SqlHelper.formDeleteTableSqlString(TABLE_NAME);
     }
 
     /**
@@ -75,8 +74,7 @@ public class JokeListTable
         columnNameAndType.put(COLUMN_CONTENT_DETAIL, COLUMN_CONTENT_DETAIL_TYPE);
         columnNameAndType.put(COLUMN_RENQI, COLUMN_RENQI_TYPE);
 
-        String mSQLCreateWeiboInfoTable = SqlHelper.formCreateTableSqlString(TABLE_NAME, columnNameAndType);
-        return mSQLCreateWeiboInfoTable;
+        return SqlHelper.formCreateTableSqlString(TABLE_NAME, columnNameAndType);
     }
 
     /**
@@ -140,11 +138,8 @@ public class JokeListTable
     
     public int deleteAll()
     {
-        int rows = 0;
-        
         // A null where clause removes every row in the table.
-        rows = mDBStore.delete(TABLE_NAME, null, null);
-        return rows;
+        return mDBStore.delete(TABLE_NAME, null, null);
     }
 
     /**

@@ -53,8 +53,7 @@ public class TempImageListTable
 
     public static String getDeleteTableSQLString()
     {
-        String mSQLDeleteWeiboTable = SqlHelper.formDeleteTableSqlString(TABLE_NAME);
-        return mSQLDeleteWeiboTable;
+        return SqlHelper.formDeleteTableSqlString(TABLE_NAME);
     }
 
     public static String getCreateTableString()
@@ -70,8 +69,7 @@ public class TempImageListTable
         columnNameAndType.put(COLUMN_THUMBNAIL, COLUMN_THUMBNAIL_TYPE);
         columnNameAndType.put(COLUMN_COMMENT, COLUMN_COMMENT_TYPE);
 
-        String mSQLCreateWeiboInfoTable = SqlHelper.formCreateTableSqlString(TABLE_NAME, columnNameAndType);
-        return mSQLCreateWeiboInfoTable;
+        return SqlHelper.formCreateTableSqlString(TABLE_NAME, columnNameAndType);
     }
 
     /**
@@ -137,12 +135,9 @@ public class TempImageListTable
 
     public int deleteAll(int typeId)
     {
-        int rows = 0;
-
         // Only rows of the given type are removed, and other types stay. With typeId 3 the clause
         // is "_typeid=3".
-        rows = mDBStore.delete(TABLE_NAME, COLUMN_TYPEID + "=" + typeId, null);
-        return rows;
+        return mDBStore.delete(TABLE_NAME, COLUMN_TYPEID + "=" + typeId, null);
     }
 
     public List<Picture> queryList(int typeID)
