@@ -203,28 +203,28 @@ public class Advertisement {
 			// Log the ad lifecycle events.
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void onDismissScreen(Ad arg0) {
+				public void onDismissScreen(Ad ad) {
 					Log.d(TAG, "onDismissScreen()");
 				}
 
 				@Override
-				public void onFailedToReceiveAd(Ad arg0,
-						AdRequest.ErrorCode arg1) {
+				public void onFailedToReceiveAd(Ad ad,
+						AdRequest.ErrorCode error) {
 					Log.d(TAG, "onFailedToReceiveAd()");
 				}
 
 				@Override
-				public void onLeaveApplication(Ad arg0) {
+				public void onLeaveApplication(Ad ad) {
 					Log.d(TAG, "onLeaveApplication()");
 				}
 
 				@Override
-				public void onPresentScreen(Ad arg0) {
+				public void onPresentScreen(Ad ad) {
 					Log.d(TAG, "onPresentScreen()");
 				}
 
 				@Override
-				public void onReceiveAd(Ad arg0) {
+				public void onReceiveAd(Ad ad) {
 					Log.d(TAG, "onReceiveAd()");
 				}
 

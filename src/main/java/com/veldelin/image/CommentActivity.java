@@ -195,12 +195,12 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			TextView userView = (TextView) view.findViewById(R.id.comment_user);
 			TextView timeView = (TextView) view.findViewById(R.id.comment_time);
 
-			JComment joke = getItem(position);
-			contentView.setText(Html.fromHtml(joke.comment));
-			userView.setText(joke.user
+			JComment item = getItem(position);
+			contentView.setText(Html.fromHtml(item.comment));
+			userView.setText(item.user
 					+ " "
-					+ String.format(getString(R.string.floor_index), joke.floor));
-			timeView.setText(joke.date);
+					+ String.format(getString(R.string.floor_index), item.floor));
+			timeView.setText(item.date);
 
 			// Rows alternate between two backgrounds by position.
 			if (position % 2 == 0) {

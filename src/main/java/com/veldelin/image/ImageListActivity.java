@@ -197,9 +197,9 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 				synchronized (saveLock) {
 					if (mModified && mTypeID > 0) {
 						JokeDB db = new JokeDB(ImageListActivity.this);
-						TempImageListTable jokeList = new TempImageListTable(db.getDatabase());
-						jokeList.deleteAll(mTypeID);
-						jokeList.insert(mImageList);
+						TempImageListTable table = new TempImageListTable(db.getDatabase());
+						table.deleteAll(mTypeID);
+						table.insert(mImageList);
 						db.close();
 					}
 				}
@@ -324,13 +324,13 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 
 			builder.setPositiveButton(getString(R.string.no_more_prompt), new OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					VeldelinSettings.enableDataLongPrompt(ImageListActivity.this, false);
 				}
 			});
 			builder.setNegativeButton(getString(R.string.got_it), new OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 
@@ -475,15 +475,15 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// For positive type ids the last adapter position is the load-more footer, and clicking it
 		// fetches one more page.
-		if (mTypeID > 0 && arg2 == mAdapter.getCount() - 1) {
+		if (mTypeID > 0 && position == mAdapter.getCount() - 1) {
 			Log.d(TAG, "Clicked foot view!");
 			loadImageList(false);
 		} else {
 			if (mImageList != null) {
-				Object tagObject = arg1.getTag();
+				Object tagObject = view.getTag();
 				String tag = tagObject == null ? null : tagObject.toString();
 				if (tag == null) {
 					Log.e(TAG, "Get list item tag null!");
@@ -493,7 +493,7 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 						intent.putExtra("image_list_id", mTypeID);
 						// The adapter item id is the index into the picture list, and -1 for ad
 						// slots.
-						intent.putExtra("image_index", (int) arg3);
+						intent.putExtra("image_index", (int) id);
 						startActivity(intent);
 					} else {
 						// Any tag other than TAG_IMAGE is an ad tag of the form TAG_AD plus a
@@ -571,8 +571,8 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 			if (mType != null) {
 				try {
 					JokeDB db = new JokeDB(ImageListActivity.this);
-					TempImageListTable jokeList = new TempImageListTable(db.getDatabase());
-					jokeList.deleteAll(mTypeID);
+					TempImageListTable table = new TempImageListTable(db.getDatabase());
+					table.deleteAll(mTypeID);
 					db.close();
 				} catch (Exception e) {
 					e.printStackTrace();

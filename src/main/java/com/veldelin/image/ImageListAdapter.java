@@ -103,8 +103,8 @@ public class ImageListAdapter extends BaseAdapter {
 				if ((position % (GAP + 1) == 0)) {
 					List<APP> list = SuggestAppActivity.getList();
 					int index = (position / (GAP + 1)) % list.size();
-					APP mApp = list.get(index);
-					picture = mApp.toPicture();
+					APP app = list.get(index);
+					picture = app.toPicture();
 				} else {
 					picture = mData.get(position - (position / (GAP + 1)) - 1);
 				}

@@ -203,8 +203,8 @@ public class PictureView extends Activity implements View.OnClickListener {
 		// Saving requires a mounted SD card even when ROOT fell back to the app data folder.
 		// Loading and sharing use SHARE_PATH under ROOT either way.
 		if (checkSDCard()) {
-			String mStoreLocation = STORE_PATH + mImageName;
-			File file = new File(mStoreLocation);
+			String storeLocation = STORE_PATH + mImageName;
+			File file = new File(storeLocation);
 			File parent = file.getParentFile();
 			if (parent != null && !parent.exists())
 				parent.mkdirs();
@@ -218,7 +218,7 @@ public class PictureView extends Activity implements View.OnClickListener {
 				Toast.makeText(
 						this,
 						getString(R.string.image_save_success) + ", "
-								+ mStoreLocation, Toast.LENGTH_LONG).show();
+								+ storeLocation, Toast.LENGTH_LONG).show();
 				buttonSave.setEnabled(false);
 				buttonSave.setTextColor(Color.GRAY);
 				rv = true;
@@ -226,7 +226,7 @@ public class PictureView extends Activity implements View.OnClickListener {
 				Toast.makeText(
 						this,
 						getString(R.string.image_save_failed) + ", "
-								+ mStoreLocation, Toast.LENGTH_LONG).show();
+								+ storeLocation, Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(PictureView.this, getString(R.string.insert_sd_card),
 					Toast.LENGTH_LONG).show();
@@ -449,8 +449,8 @@ public class PictureView extends Activity implements View.OnClickListener {
 		private void loadDataToUI() {
 			if (mImageFile != null) {
 				updatePictureInfo();
-				String mStoreLocation = STORE_PATH + mImageName;
-				File saveFile = new File(mStoreLocation);
+				String storeLocation = STORE_PATH + mImageName;
+				File saveFile = new File(storeLocation);
 				// Save stays disabled when a file of this name is already in the store folder.
 				if (saveFile.exists()) {
 					buttonSave.setEnabled(false);
@@ -673,16 +673,15 @@ public class PictureView extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * This pairs a downloaded file with the URL it came from. The constructor argument named
-	 * fileName holds that URL.
+	 * This pairs a downloaded file with the URL it came from.
 	 */
 	class PictureMessage {
 		public File file;
 		public String imageUrl;
 
-		public PictureMessage(File file, String fileName) {
+		public PictureMessage(File file, String imageUrl) {
 			this.file = file;
-			this.imageUrl = fileName;
+			this.imageUrl = imageUrl;
 		}
 	}
 }

@@ -131,12 +131,12 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 	    				LaifudaoData.mJokeLists.put("-3", mJokeList);
     				} else {
 	    				for (List<Picture> l : LaifudaoData.mImageLists.values())
-	    					for (Picture j : l) {
+	    					for (Picture p : l) {
 	    						// A picture matches on its title only. Repeats across lists are
 	    						// skipped by equals().
-	    						if (j.title.toLowerCase().contains(keyword)
-	    								&& !mImageList.contains(j)) {
-	    							mImageList.add(j);
+	    						if (p.title.toLowerCase().contains(keyword)
+	    								&& !mImageList.contains(p)) {
+	    							mImageList.add(p);
 	    						}
 	    				}
 	    				LaifudaoData.mImageLists.put("-3", mImageList);
@@ -184,7 +184,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
     }
 
 	@Override
-	public void onItemClick(AdapterView<?> view, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (VeldelinConfig.isShowJoke) {
 			if (mJokeList != null) {
 				Intent intent = new Intent(this, JokeDetailActivity.class);
@@ -194,7 +194,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 				startActivity(intent);
 			}
     	} else if (id == -1) {
-    		String tag = String.valueOf(arg1.getTag());
+    		String tag = String.valueOf(view.getTag());
     		startActivity(new Intent(Intent.ACTION_VIEW,
     				Uri.parse(tag.replaceFirst(ImageListAdapter.TAG_AD, ""))));
     	} else {

@@ -178,14 +178,14 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 	        TextView feature = (TextView)view.findViewById(R.id.app_feature);
 	        ImageView icon = (ImageView)view.findViewById(R.id.app_icon);
 	        
-	        final APP picture = getItem(position);
-	        title.setText(picture.title);
-	        feature.setText(picture.feature);
+	        final APP app = getItem(position);
+	        title.setText(app.title);
+	        feature.setText(app.feature);
 	        
 	        // A non-null return is shown at once. Otherwise the default icon stays until the
 	        // callback supplies a drawable.
-	        Drawable img = VeldelinConfig.getImageLoader().loadDrawable(picture.imgUrl, icon, new AsyncImageLoader.ImageCallback() {
-	    		public void imageLoaded(Drawable d, ImageView imgView, String loadResult) {
+	        Drawable img = VeldelinConfig.getImageLoader().loadDrawable(app.imgUrl, icon, new AsyncImageLoader.ImageCallback() {
+	    		public void imageLoaded(Drawable d, ImageView imgView, String imageUrl) {
 	    			if (d != null)
     					imgView.setImageDrawable(d);
 	    		}

@@ -432,9 +432,9 @@ public class TypeGridActivity extends Activity implements AdapterView.OnItemClic
 							if (LaifudaoData.mTypeListFormNet.contains(type)) {
 								int index = LaifudaoData.mTypeListFormNet
 										.indexOf(type);
-								Type remote = LaifudaoData.mTypeListFormNet
+								Type known = LaifudaoData.mTypeListFormNet
 										.get(index);
-								remote.totalPage = type.totalPage;
+								known.totalPage = type.totalPage;
 
 							} else {
 								LaifudaoData.mTypeListFormNet.add(type);

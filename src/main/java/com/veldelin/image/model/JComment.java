@@ -94,11 +94,11 @@ public class JComment {
 					final String floor = floorList.item(i).getFirstChild()
 							.getNodeValue();
 
-					final JComment joke = new JComment(Integer.valueOf(id),
+					final JComment item = new JComment(Integer.valueOf(id),
 							title, Integer.valueOf(count),
 							Integer.valueOf(pages), user, comment, date,
 							Integer.valueOf(floor));
-					list.add(joke);
+					list.add(item);
 				}
 			} else {
 				Log.w(TAG, "Get response null!");

@@ -29,19 +29,19 @@ public class Picture {
 	/**
 	 * The thumbnail URL comes before the full URL in the parameter list.
 	 */
-	public Picture(int joke_id, String joke_title, String joke_author,
-			String joke_date, String joke_type, int joke_type_id,
-			String joke_thumbnail_url, String joke_url, int mComment) {
-		id = joke_id;
-		title = joke_title;
-		author = joke_author;
-		date = joke_date;
+	public Picture(int mID, String mTitle, String mAuthor,
+			String mDate, String mType, int mTypeID,
+			String mThumbnailUrl, String mUrl, int mComment) {
+		id = mID;
+		title = mTitle;
+		author = mAuthor;
+		date = mDate;
 
-		type = joke_type;
-		typeID = joke_type_id;
+		type = mType;
+		typeID = mTypeID;
 
-		imageThumbnailUrl = joke_thumbnail_url;
-		imageUrl = joke_url;
+		imageThumbnailUrl = mThumbnailUrl;
+		imageUrl = mUrl;
 		comment = mComment;
 	}
 
@@ -119,10 +119,10 @@ public class Picture {
 					
 					final String pinglun = pinglunList.item(i)
 							.getFirstChild().getNodeValue();
-					final Picture joke = new Picture(Integer.valueOf(id),
+					final Picture picture = new Picture(Integer.valueOf(id),
 							title, author, date, type,
 							Integer.valueOf(type_id), urlThumbnail, url, Integer.valueOf(pinglun));
-					list.add(joke);
+					list.add(picture);
 				}
 			} else {
 				Log.w(TAG, "Get response null!");
