@@ -453,20 +453,20 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 	protected void saveCurrentPage() {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		Editor editor = pref.edit();
-		editor.putInt("type_currentpage_" + mType.typeID, mType.currentPage);
+		editor.putInt(TypeGridActivity.PREF_TYPE_CUR + mType.typeID, mType.currentPage);
 		editor.commit();
 	}
 
 	private void saveLatestItemID(int id) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		Editor editor = pref.edit();
-		editor.putInt("type_latest_" + mType.typeID, id);
+		editor.putInt(TypeGridActivity.PREF_TYPE_LATEST + mType.typeID, id);
 		editor.commit();
 	}
 
 	private int getLatestItemID() {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		int id = pref.getInt("type_latest_" + mType.typeID, 0);
+		int id = pref.getInt(TypeGridActivity.PREF_TYPE_LATEST + mType.typeID, 0);
 		// When nothing is stored, the current list head serves as the marker.
 		if (id == 0 && mImageList.size() > 0) {
 			id = mImageList.get(0).id;
@@ -490,10 +490,10 @@ public class ImageListActivity extends Activity implements OnItemClickListener {
 				} else {
 					if (tag.equals(ImageListAdapter.TAG_IMAGE)) {
 						Intent intent = new Intent(this, PictureView.class);
-						intent.putExtra("image_list_id", mTypeID);
+						intent.putExtra(PictureView.EXTRA_IMAGE_LIST_ID, mTypeID);
 						// The adapter item id is the index into the picture list, and -1 for ad
 						// slots.
-						intent.putExtra("image_index", (int) id);
+						intent.putExtra(PictureView.EXTRA_IMAGE_INDEX, (int) id);
 						startActivity(intent);
 					} else {
 						// Any tag other than TAG_IMAGE is an ad tag of the form TAG_AD plus a

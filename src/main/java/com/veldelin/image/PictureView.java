@@ -381,7 +381,7 @@ public class PictureView extends Activity implements View.OnClickListener {
 			// A comment page opens only for a positive image id.
 			if (mImageID > 0) {
 				Intent i = new Intent(this, CommentActivity.class);
-				i.putExtra("joke_id", mImageID);
+				i.putExtra(CommentActivity.EXTRA_JOKE_ID, mImageID);
 				startActivity(i);
 			}
 			break;

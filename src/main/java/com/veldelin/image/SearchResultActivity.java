@@ -199,8 +199,8 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
     				Uri.parse(tag.replaceFirst(ImageListAdapter.TAG_AD, ""))));
     	} else {
     		Intent intent = new Intent(this, PictureView.class);
-    		intent.putExtra("image_list_id", -3);
-			intent.putExtra("image_index", (int)id);
+    		intent.putExtra(PictureView.EXTRA_IMAGE_LIST_ID, -3);
+			intent.putExtra(PictureView.EXTRA_IMAGE_INDEX, (int)id);
     		startActivity(intent);
     	}
 	}
